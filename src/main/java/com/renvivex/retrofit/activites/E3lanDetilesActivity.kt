@@ -50,8 +50,8 @@ class E3lanDetilesActivity : AppCompatActivity() {
 
                     }
                     try {
-                        var pic = "http://store.example/uploads/e3lan/"
-                        Picasso.get().load(pic) to findViewById<ImageView>(R.id.e3lan_img)
+                        var pic = ApiCreater.baseUrl() + "uploads/e3lan/" + body.image
+                        Picasso.get().load(pic).into(findViewById<ImageView>(R.id.e3lan_img))
                     } catch (e: Exception) {
 
                     }

@@ -200,7 +200,7 @@ class EditProfileActivity : AppCompatActivity() {
         findViewById<EditText>(R.id.edit_et_phone).setText(phone)
         try {
             if (image != null && image.isNotEmpty()) {
-                var pic = "http://store.example/uploads/users/$image"
+                var pic = "${ApiCreater.baseUrl()}uploads/users/$image"
                 Picasso.get().load(pic).into(findViewById<CircleImageView>(R.id.img_profile));
             }
         } catch (e: Exception) {

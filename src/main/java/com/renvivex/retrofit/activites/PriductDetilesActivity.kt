@@ -84,7 +84,7 @@ class PriductDetilesActivity : AppCompatActivity() {
                             // A null image skips loading, so the ImageView keeps whatever the
                             // layout gave it.
                             if (data.image != null) {
-                                Picasso.get().load("http://shop.example/uploads/" + data.image)
+                                Picasso.get().load(ApiCreater.baseUrl() + "uploads/" + data.image)
                                     .into(findViewById<View>(R.id.imageView) as ImageView)
                             }
                         } catch (e: Exception) {

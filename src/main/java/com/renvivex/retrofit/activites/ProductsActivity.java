@@ -174,6 +174,7 @@ public class ProductsActivity extends AppCompatActivity {
                         if (scrollPosition==e3lans.size()-1)
                             scrollPosition=-1;
                         scrollPosition++;
+                        Thread.sleep(3000);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

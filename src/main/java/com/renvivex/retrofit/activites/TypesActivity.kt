@@ -62,7 +62,6 @@ class TypesActivity() : AppCompatActivity() {
         }
     }
 
-    // The returned list is filled asynchronously once the response arrives
     private fun fullArrayList(i: Int): ArrayList<String> {
         val categories = ArrayList<String>()
         findViewById<ProgressBar>(R.id.progressBar3).visibility = View.VISIBLE
@@ -79,6 +78,7 @@ class TypesActivity() : AppCompatActivity() {
                         categories.add(j.itemname)
                         Log.e("aaaaaaaa", j.itemname)
                     }
+                    (findViewById<ListView>(R.id.listview).adapter as ArrayAdapter<*>).notifyDataSetChanged()
                 }
                 // Runs whatever the outcome, so the progress bar is hidden after both success and
                 // HTTP error.

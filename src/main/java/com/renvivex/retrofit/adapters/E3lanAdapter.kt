@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.renvivex.retrofit.R
 import com.renvivex.retrofit.activites.E3lanDetilesActivity
 import com.renvivex.retrofit.model.resonses.ShowE3lanResponse
+import com.renvivex.retrofit.rest.ApiCreater
 import com.squareup.picasso.Picasso
 
 import de.hdodenhof.circleimageview.CircleImageView
@@ -40,7 +41,7 @@ class E3lanAdapter(var mylist: ArrayList<ShowE3lanResponse.E3lan>, var context: 
         }
         try {
             // The URL is the e3lan uploads folder followed by the item's image name.
-            Picasso.get().load("http://shop.example/uploads/e3lan/" + arrayItem.image)
+            Picasso.get().load(ApiCreater.baseUrl() + "uploads/e3lan/" + arrayItem.image)
                 .into(holder.Img)
         } catch (e: java.lang.Exception) {
         }

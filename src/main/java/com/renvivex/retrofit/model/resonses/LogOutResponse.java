@@ -1,0 +1,4 @@
+package com.renvivex.retrofit.model.resonses;
+
+public class LogOutResponse {
+}
