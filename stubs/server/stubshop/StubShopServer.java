@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -78,13 +79,12 @@ public class StubShopServer {
         server.stop(0);
     }
 
-    public synchronized User user(String email) {
-        for (User user : users) if (user.email.equals(email)) return user;
-        return null;
+    public User user(String email) {
+        return find(candidate -> candidate.email.equals(email));
     }
 
-    private synchronized User userById(String id) {
-        for (User user : users) if (user.id.equals(id)) return user;
+    private synchronized User find(Predicate<User> match) {
+        for (User user : users) if (match.test(user)) return user;
         return null;
     }
 
@@ -120,30 +120,22 @@ public class StubShopServer {
             case "POST /Logout_token": return logout(form(body(exchange)).get("id"));
             case "GET /getItems": return reply(0, "", "all_item", rows(shop.getAsJsonArray("brands"), "brandno", "brandname"));
             case "GET /show_catItem": {
-                JsonObject brand = brand(query.get("brandno"));
+                JsonObject brand = find(shop.getAsJsonArray("brands"), "brandno", query.get("brandno"));
                 if (brand == null) return reply(1, "No such brand", "catItem", new JsonArray());
                 return reply(0, "", "catItem", rows(brand.getAsJsonArray("items"), "itemname"));
             }
             case "GET /show_details_catitem": {
-                JsonObject brand = brand(query.get("brandno"));
-                JsonArray details = new JsonArray();
-                for (JsonElement item : brand == null ? new JsonArray() : brand.getAsJsonArray("items")) {
-                    if (item.getAsJsonObject().get("itemname").getAsString().equals(query.get("itemname"))) {
-                        JsonObject row = item.getAsJsonObject().deepCopy();
-                        row.add("brandname", brand.get("brandname"));
-                        details.add(row);
-                    }
+                JsonObject brand = find(shop.getAsJsonArray("brands"), "brandno", query.get("brandno"));
+                JsonObject item = brand == null ? null : find(brand.getAsJsonArray("items"), "itemname", query.get("itemname"));
+                if (item != null) {
+                    item = item.deepCopy();
+                    item.add("brandname", brand.get("brandname"));
                 }
-                return reply(details.isEmpty() ? 1 : 0, details.isEmpty() ? "No such item" : "", "itemDetails", details);
+                return found("itemDetails", item, "No such item");
             }
             case "GET /show_e3lan": return reply(0, "", "e3lan", shop.getAsJsonArray("e3lan"));
-            case "GET /show_e3lan_ByID": {
-                JsonArray found = new JsonArray();
-                for (JsonElement e3lan : shop.getAsJsonArray("e3lan")) {
-                    if (e3lan.getAsJsonObject().get("id").getAsString().equals(query.get("id"))) found.add(e3lan);
-                }
-                return reply(found.isEmpty() ? 1 : 0, found.isEmpty() ? "No such banner" : "", "e3lanDetails", found);
-            }
+            case "GET /show_e3lan_ByID":
+                return found("e3lanDetails", find(shop.getAsJsonArray("e3lan"), "id", query.get("id")), "No such banner");
             default: return null;
         }
     }
@@ -171,7 +163,7 @@ public class StubShopServer {
     }
 
     private synchronized JsonObject updateUser(String id, Map<String, String[]> parts) throws IOException {
-        User user = userById(id);
+        User user = find(candidate -> candidate.id.equals(id));
         if (user == null) return reply(1, "No such user", null, null);
         if (parts.containsKey("first_name")) user.firstName = text(parts.get("first_name"));
         if (parts.containsKey("last_name")) user.lastName = text(parts.get("last_name"));
@@ -187,17 +179,26 @@ public class StubShopServer {
     }
 
     private synchronized JsonObject logout(String id) {
-        User user = userById(id);
+        User user = find(candidate -> candidate.id.equals(id));
         if (user == null) return reply(1, "No such user", null, null);
         user.token = null;
         return reply(0, "Logged out", null, null);
     }
 
-    private JsonObject brand(String brandno) {
-        for (JsonElement brand : shop.getAsJsonArray("brands")) {
-            if (brand.getAsJsonObject().get("brandno").getAsString().equals(brandno)) return brand.getAsJsonObject();
+    /** The first object in the list whose field has the value, or null. */
+    private static JsonObject find(JsonArray list, String field, String value) {
+        for (JsonElement element : list) {
+            if (element.getAsJsonObject().get(field).getAsString().equals(value)) return element.getAsJsonObject();
         }
         return null;
+    }
+
+    /** A reply listing the one object found, or saying that it is missing. */
+    private static JsonObject found(String listName, JsonObject row, String missing) {
+        JsonArray list = new JsonArray();
+        if (row == null) return reply(1, missing, listName, list);
+        list.add(row);
+        return reply(0, "", listName, list);
     }
 
     /** The given fields of each object in the list. */

@@ -1,5 +1,6 @@
 package com.renvivex.retrofit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
@@ -166,7 +166,7 @@ public class AccountJobsTest extends ShopServerTest {
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         File picture = Files.write(Files.createTempFile("picked", ".png"), png.toByteArray()).toFile();
         shadowOf(edit).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertTrue(((android.widget.ImageView) edit.findViewById(R.id.img_profile)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(hasBitmap(edit.findViewById(R.id.img_profile)));
         edit.findViewById(R.id.btn_save).performClick();
         waitForToast("تم التعديل بنجاح");
 
@@ -174,11 +174,10 @@ public class AccountJobsTest extends ShopServerTest {
         assertEquals(image, prefs().getString("image", null));
         byte[] stored = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
                 .url(server.baseUrl() + "uploads/users/" + image).build()).execute().body().bytes();
-        assertTrue(java.util.Arrays.equals(Files.readAllBytes(picture.toPath()), stored));
+        assertArrayEquals(Files.readAllBytes(picture.toPath()), stored);
 
         EditProfileActivity again = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
-        waitUntil(() -> ((android.widget.ImageView) again.findViewById(R.id.img_profile)).getDrawable()
-                instanceof BitmapDrawable);
+        waitUntil(() -> hasBitmap(again.findViewById(R.id.img_profile)));
     }
 
     @Test

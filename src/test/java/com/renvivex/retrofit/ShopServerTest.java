@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.renvivex.retrofit.activites.LoginActivity;
 import com.renvivex.retrofit.activites.SignupActivity;
@@ -60,6 +62,10 @@ public abstract class ShopServerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    protected static boolean hasBitmap(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable;
     }
 
     protected static void waitForToast(String text) throws InterruptedException {
