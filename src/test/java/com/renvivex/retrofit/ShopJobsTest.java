@@ -1,6 +1,7 @@
 package com.renvivex.retrofit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +129,15 @@ public class ShopJobsTest extends ShopServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Robolectric.buildActivity(ChatActivity.class).setup();
         assertEquals("Please install whatsapp app", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void productsOnAnHttpErrorShowNoBrands() throws Exception {
+        System.setProperty("shop.base.url", server.baseUrl() + "gone/");
+        ProductsActivity products = Robolectric.buildActivity(ProductsActivity.class).setup().get();
+        long answered = System.currentTimeMillis() + 2000;
+        waitUntil(() -> System.currentTimeMillis() > answered);
+        assertNull(((ListView) products.findViewById(R.id.lv_products)).getAdapter());
     }
 
     @Test

@@ -104,6 +104,7 @@ class EditProfileActivity : AppCompatActivity() {
                 parcelFileDescriptor.moveToFirst()
                 val index = parcelFileDescriptor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
                 path = parcelFileDescriptor.getString(index)
+                parcelFileDescriptor.close()
             }
             val file = File(path)
             val requestFile = RequestBody.create(MediaType.parse("image/*"), file)
@@ -132,6 +133,8 @@ class EditProfileActivity : AppCompatActivity() {
                 Toast.makeText(applicationContext, "تأكد من االاتصال بالانترنت", Toast.LENGTH_LONG)
                     .show()
                 Log.e("eeeeee", t.message)
+                findViewById<ProgressBar>(R.id.progressBar5).visibility = View.INVISIBLE
+                findViewById<Button>(R.id.btn_save).isEnabled = true
             }
 
             override fun onResponse(
@@ -157,12 +160,10 @@ class EditProfileActivity : AppCompatActivity() {
                     Log.e("aaaaaa", response.message() + response.code())
                 }
                 findViewById<ProgressBar>(R.id.progressBar5).visibility = View.INVISIBLE
-
+                findViewById<Button>(R.id.btn_save).isEnabled = true
             }
 
         })
-        var btn_register = findViewById<Button>(R.id.btn_save)
-        btn_register.isEnabled = true
     }
 
     private fun SaveUserDataToSP(
@@ -251,7 +252,7 @@ class EditProfileActivity : AppCompatActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (grantResults.size > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             gotoImage()
-        } else {
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(
                 this,
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),

@@ -60,7 +60,7 @@ class PriductDetilesActivity : AppCompatActivity() {
                     call: Call<ShowDetailsResponse?>,
                     response: Response<ShowDetailsResponse?>
                 ) {
-                    // A non-2xx response leaves every view unchanged.
+                    // A non-2xx response leaves every view but the progress bar unchanged.
                     if (response.isSuccessful()) {
                         val accounts = response.body()!!
                         // Only the first entry is displayed. get(0) throws on an empty list.
@@ -89,8 +89,8 @@ class PriductDetilesActivity : AppCompatActivity() {
                             }
                         } catch (e: Exception) {
                         }
-                        findViewById<ProgressBar>(R.id.progressBar2).visibility = View.GONE
                     }
+                    findViewById<ProgressBar>(R.id.progressBar2).visibility = View.GONE
                 }
 
                 // Retrofit calls this for I/O or conversion failures, not for HTTP error codes.
@@ -101,6 +101,7 @@ class PriductDetilesActivity : AppCompatActivity() {
                         Toast.LENGTH_SHORT
                     ).show()
                     Log.e("error response", "error 148" + t.message)
+                    findViewById<ProgressBar>(R.id.progressBar2).visibility = View.GONE
                 }
             })
     }

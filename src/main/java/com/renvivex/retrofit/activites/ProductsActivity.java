@@ -141,7 +141,7 @@ public class ProductsActivity extends AppCompatActivity {
                             autoScroll();
                         }
                     }catch (Exception exception){
-
+                        Log.e("error response", "error 144" + exception.getMessage());
                     }
                 }
 
@@ -188,10 +188,12 @@ public class ProductsActivity extends AppCompatActivity {
         service.getItems().enqueue(new Callback<ShowItemsResponse>() {
             @Override
             public void onResponse(Call<ShowItemsResponse> call, Response<ShowItemsResponse> response) {
-                Log.d("success response => ", "success response => " + response.body().toString());
-                products = response.body().getAll_item() ;
-                productAdapter = new ProductAdapter(ProductsActivity.this, R.layout.item_product, products);
-                lv.setAdapter(productAdapter);
+                if (response.isSuccessful()) {
+                    Log.d("success response => ", "success response => " + response.body().toString());
+                    products = response.body().getAll_item() ;
+                    productAdapter = new ProductAdapter(ProductsActivity.this, R.layout.item_product, products);
+                    lv.setAdapter(productAdapter);
+                }
             }
 
             @Override

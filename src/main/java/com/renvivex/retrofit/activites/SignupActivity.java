@@ -66,10 +66,12 @@ public class SignupActivity extends AppCompatActivity {
                                 ,RequestBody.create(MediaType.parse("multipart/form-data"), stremail)
                                 ,RequestBody.create(MediaType.parse("multipart/form-data"), strphone)
                                 ,RequestBody.create(MediaType.parse("multipart/form-data"), strpassword),
-                                RequestBody.create(MediaType.parse("multipart/form-data"), deviceToken));
+                                RequestBody.create(MediaType.parse("multipart/form-data"), deviceToken == null ? "" : deviceToken));
                         call.enqueue(new Callback<RegistrationResponse>() {
                             @Override
                             public void onResponse(Call<RegistrationResponse> call, Response<RegistrationResponse> response) {
+                                signUp.setEnabled(true);
+                                progressBar.setVisibility(View.INVISIBLE);
                                 if (response.isSuccessful()) {
                                     // Request was successful, parse the response body
                                     if (response.body().getError() == 0 ) {
@@ -90,10 +92,12 @@ public class SignupActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure(Call<RegistrationResponse> call, Throwable t) {
+                                signUp.setEnabled(true);
+                                progressBar.setVisibility(View.INVISIBLE);
                                 Toast.makeText(getApplicationContext(), "Network Error", Toast.LENGTH_LONG).show();
                             }
                         });
-
+                        return;
                     }
                     else {
                         Toast.makeText(SignupActivity.this, "Password not Equals", Toast.LENGTH_SHORT).show();
