@@ -148,7 +148,7 @@ class EditProfileActivity : AppCompatActivity() {
                             .show()
                         var image =  ""
                         try {
-                            image = (response.body()!!.login[0] as EditResponse.Login).image
+                            image = response.body()!!.login[0].image
                         } catch (e: Exception) {
 
                         }

@@ -65,19 +65,19 @@ class PriductDetilesActivity : AppCompatActivity() {
                         val accounts = response.body()!!
                         // Only the first entry is displayed. get(0) throws on an empty list.
                         val data = accounts.itemDetails.get(0)
-                        var text = findViewById<View>(R.id.textView5) as TextView
+                        var text = findViewById<TextView>(R.id.textView5)
                         text.setText(data.brandname)
-                        text = findViewById<View>(R.id.textView7) as TextView
+                        text = findViewById<TextView>(R.id.textView7)
                         text.setText(data.sellprice + " جنيه")
-                        text = findViewById<View>(R.id.textView8) as TextView
+                        text = findViewById<TextView>(R.id.textView8)
                         text.setText(data.itemname)
                         // qty is converted with toInt(). Above zero picks the first label; zero or
                         // below picks the second.
                         if (data.qty.toInt() > 0) {
-                            text = findViewById<View>(R.id.textView6) as TextView
+                            text = findViewById<TextView>(R.id.textView6)
                             text.setText("متوفر")
                         } else {
-                            text = findViewById<View>(R.id.textView6) as TextView
+                            text = findViewById<TextView>(R.id.textView6)
                             text.setText("غير متوفر")
                         }
                         try {
@@ -85,7 +85,7 @@ class PriductDetilesActivity : AppCompatActivity() {
                             // layout gave it.
                             if (data.image != null) {
                                 Picasso.get().load(ApiCreater.baseUrl() + "uploads/" + data.image)
-                                    .into(findViewById<View>(R.id.imageView) as ImageView)
+                                    .into(findViewById<ImageView>(R.id.imageView))
                             }
                         } catch (e: Exception) {
                         }

@@ -70,13 +70,13 @@ class E3lanAdapter(var mylist: ArrayList<ShowE3lanResponse.E3lan>, var context: 
      */
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var textviewName: TextView =
-            itemView.findViewById<View>(R.id.pro_name) as TextView
+            itemView.findViewById(R.id.pro_name)
         var textviewDet: TextView =
-            itemView.findViewById<View>(R.id.pro_detiles) as TextView
+            itemView.findViewById(R.id.pro_detiles)
         var Img: CircleImageView =
-            itemView.findViewById<View>(R.id.iv_img) as CircleImageView
+            itemView.findViewById(R.id.iv_img)
         var layout: LinearLayout =
-            itemView.findViewById<View>(R.id.layout) as LinearLayout
+            itemView.findViewById(R.id.layout)
 
     }
 
