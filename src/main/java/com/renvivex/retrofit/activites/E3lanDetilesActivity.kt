@@ -19,8 +19,7 @@ class E3lanDetilesActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_e3lan_detiles)
-        val i = getIntent();
-        val id = Integer.parseInt(i.extras!!.get("id").toString())
+        val id = Integer.parseInt(intent.extras!!.get("id").toString())
         var service = ApiCreater.createService(Services::class.java)
         var call = service.show_e3lan_ByID(id)
         call.enqueue(object : Callback<E3lanDetilsRespnse> {
@@ -37,14 +36,12 @@ class E3lanDetilesActivity : AppCompatActivity() {
                 if (response.isSuccessful) {
                     val body = response.body()!!.e3lanDetails[0]
                     try {
-                        var d = findViewById<TextView>(R.id.e3lan_detiles)
-                        d.text = body.details.toString()
+                        findViewById<TextView>(R.id.e3lan_detiles).text = body.details.toString()
                     } catch (e: Exception) {
 
                     }
                     try {
-                        var d = findViewById<TextView>(R.id.e3lan_title)
-                        d.text = body.title.toString()
+                        findViewById<TextView>(R.id.e3lan_title).text = body.title.toString()
 
                     } catch (e: Exception) {
 

@@ -60,8 +60,7 @@ class EditProfileActivity : AppCompatActivity() {
             val phone = findViewById<EditText>(R.id.edit_et_phone).text.toString()
 
             if (email.isNotEmpty() && namef.isNotEmpty() && namel.isNotEmpty() && password.isNotEmpty() && phone.isNotEmpty()) {
-                var btn_register = findViewById<Button>(R.id.btn_save)
-                btn_register.isEnabled = false
+                findViewById<Button>(R.id.btn_save).isEnabled = false
                 editUserData(namef, namel, password, email, phone)
 
             } else {

@@ -90,7 +90,8 @@ public class LoginActivity extends AppCompatActivity {
 
     public void saveDataToSP(int id, String fName, String lName, String email,String pass,String phone,String image) {
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("user", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPreferences.edit();        editor.putInt("id", id);
+        SharedPreferences.Editor editor = sharedPreferences.edit();
+        editor.putInt("id", id);
         editor.putString("email", email);
         editor.putString("fName", fName);
         editor.putString("lName", lName);

@@ -31,8 +31,7 @@ class PriductDetilesActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_priduct_detiles)
-        val receiveIntent = intent
-        val b = receiveIntent.extras
+        val b = intent.extras
         // b!! throws if the activity is started without extras, and the cast on the next line
         // fails if "itemname" is absent.
         val id = b!!.getInt("brandno")

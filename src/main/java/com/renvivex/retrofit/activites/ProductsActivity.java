@@ -109,9 +109,7 @@ public class ProductsActivity extends AppCompatActivity {
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
 
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int totalItemCount = linearLayoutManager.getItemCount();
                 int lastVisiblePosition = linearLayoutManager.findLastVisibleItemPosition();
-                int first = lastVisiblePosition + 1;
                 if (lastVisiblePosition == e3lans.size() - 1) {
                     recyclerView.scrollToPosition(0);
                 }

@@ -25,13 +25,10 @@ import retrofit2.Response
  * Lists the item names of one brand and opens the detail screen for the tapped row.
  */
 class TypesActivity() : AppCompatActivity() {
-    var name = ""
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_types)
 
-        val intent = intent
         val b = intent.extras
         // The same "brandno" is forwarded unchanged to PriductDetilesActivity.
         val id = b.getInt("brandno")
@@ -41,7 +38,6 @@ class TypesActivity() : AppCompatActivity() {
             android.R.layout.simple_list_item_1, arrayList
         )
         findViewById<ListView>(R.id.listview).adapter = arrayAdapter
-        findViewById<ListView>(R.id.listview).selectedItem
         findViewById<ListView>(R.id.listview).onItemClickListener = object :
             AdapterView.OnItemClickListener {
             override fun onItemClick(

@@ -20,7 +20,6 @@ import de.hdodenhof.circleimageview.CircleImageView
 
 class E3lanAdapter(var mylist: ArrayList<ShowE3lanResponse.E3lan>, var context: Context) :
     RecyclerView.Adapter<E3lanAdapter.ViewHolder>() {
-    var text = ""
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(parent.context)
