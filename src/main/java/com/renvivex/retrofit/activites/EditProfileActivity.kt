@@ -94,16 +94,16 @@ class EditProfileActivity : AppCompatActivity() {
         var body: MultipartBody.Part? = null
 
         if (uri != null) {
-            val parcelFileDescriptor =
+            val cursor =
                 contentResolver.query(uri!!, null, null, null, null)
             var path: String
-            if (parcelFileDescriptor == null) {
+            if (cursor == null) {
                 path = uri!!.path.toString()
             } else {
-                parcelFileDescriptor.moveToFirst()
-                val index = parcelFileDescriptor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
-                path = parcelFileDescriptor.getString(index)
-                parcelFileDescriptor.close()
+                cursor.moveToFirst()
+                val index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA)
+                path = cursor.getString(index)
+                cursor.close()
             }
             val file = File(path)
             val requestFile = RequestBody.create(MediaType.parse("image/*"), file)
@@ -114,8 +114,8 @@ class EditProfileActivity : AppCompatActivity() {
             )
 
         }
-        var s = applicationContext.getSharedPreferences("user", Context.MODE_PRIVATE)
-        var user_id = s.getInt("id", 1)
+        var sharedPreferences = applicationContext.getSharedPreferences("user", Context.MODE_PRIVATE)
+        var user_id = sharedPreferences.getInt("id", 1)
 
         var service = ApiCreater.createService(Services::class.java)
         var call = service.update_user(
@@ -173,8 +173,8 @@ class EditProfileActivity : AppCompatActivity() {
         phone: String,
         image: String,
     ) {
-        var s = applicationContext.getSharedPreferences("user", Context.MODE_PRIVATE)
-        val editor = s.edit()
+        var sharedPreferences = applicationContext.getSharedPreferences("user", Context.MODE_PRIVATE)
+        val editor = sharedPreferences.edit()
         editor.putString("email", email)
         editor.putString("fName", namef)
         editor.putString("lName", namel)
@@ -186,13 +186,13 @@ class EditProfileActivity : AppCompatActivity() {
 
     private fun setDataToUI() {
         findViewById<ProgressBar>(R.id.progressBar5).visibility = View.VISIBLE
-        var s = applicationContext.getSharedPreferences("user", Context.MODE_PRIVATE)
-        val email = s.getString("email", "")
-        val fName = s.getString("fName", "")
-        val lName = s.getString("lName", "")
-        val password = s.getString("password", "")
-        val phone = s.getString("phone", "")
-        val image = s.getString("image", "")
+        var sharedPreferences = applicationContext.getSharedPreferences("user", Context.MODE_PRIVATE)
+        val email = sharedPreferences.getString("email", "")
+        val fName = sharedPreferences.getString("fName", "")
+        val lName = sharedPreferences.getString("lName", "")
+        val password = sharedPreferences.getString("password", "")
+        val phone = sharedPreferences.getString("phone", "")
+        val image = sharedPreferences.getString("image", "")
         findViewById<EditText>(R.id.edit_et_namef).setText(fName)
         findViewById<EditText>(R.id.edit_et_namel).setText(lName)
         findViewById<EditText>(R.id.edit_et_email).setText(email)
@@ -223,7 +223,7 @@ class EditProfileActivity : AppCompatActivity() {
     }
 
     fun isStoragePermissionGranted(): Boolean {
-        return if (Build.VERSION.SDK_INT >= 23) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED
             ) {

@@ -61,9 +61,9 @@ class PriductDetilesActivity : AppCompatActivity() {
                 ) {
                     // A non-2xx response leaves every view but the progress bar unchanged.
                     if (response.isSuccessful()) {
-                        val accounts = response.body()!!
+                        val detailsResponse = response.body()!!
                         // Only the first entry is displayed. get(0) throws on an empty list.
-                        val data = accounts.itemDetails.get(0)
+                        val data = detailsResponse.itemDetails.get(0)
                         var text = findViewById<TextView>(R.id.textView5)
                         text.setText(data.brandname)
                         text = findViewById<TextView>(R.id.textView7)

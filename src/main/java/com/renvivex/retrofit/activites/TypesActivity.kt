@@ -58,10 +58,10 @@ class TypesActivity() : AppCompatActivity() {
         }
     }
 
-    private fun fullArrayList(i: Int): ArrayList<String> {
-        val categories = ArrayList<String>()
+    private fun fullArrayList(brandno: Int): ArrayList<String> {
+        val itemNames = ArrayList<String>()
         findViewById<ProgressBar>(R.id.progressBar3).visibility = View.VISIBLE
-        val call = ApiCreater.createService(Services::class.java).show_catItem(i)
+        val call = ApiCreater.createService(Services::class.java).show_catItem(brandno)
         call.enqueue(object : Callback<CatogryItemsResponse> {
             override fun onResponse(
                 call: Call<CatogryItemsResponse>,
@@ -69,10 +69,10 @@ class TypesActivity() : AppCompatActivity() {
             ) {
                 // Names are appended in response order. A non-2xx response adds nothing.
                 if (response.isSuccessful) {
-                    val accounts: CatogryItemsResponse = response.body()!!
-                    for (j in accounts.catItem) {
-                        categories.add(j.itemname)
-                        Log.e("aaaaaaaa", j.itemname)
+                    val itemsResponse: CatogryItemsResponse = response.body()!!
+                    for (item in itemsResponse.catItem) {
+                        itemNames.add(item.itemname)
+                        Log.e("aaaaaaaa", item.itemname)
                     }
                     (findViewById<ListView>(R.id.listview).adapter as ArrayAdapter<*>).notifyDataSetChanged()
                 }
@@ -93,6 +93,6 @@ class TypesActivity() : AppCompatActivity() {
                 findViewById<ProgressBar>(R.id.progressBar3).visibility = View.GONE
             }
         })
-        return categories
+        return itemNames
     }
 }
