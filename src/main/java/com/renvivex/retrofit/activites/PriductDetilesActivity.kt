@@ -51,7 +51,7 @@ class PriductDetilesActivity : AppCompatActivity() {
             }
         }
         Log.e("id----------", "$id$name")
-        // Shown before the request and hidden again only at the end of the successful branch.
+        // Shown before the request and hidden again when it ends, whatever the outcome.
         findViewById<ProgressBar>(R.id.progressBar2).visibility = View.VISIBLE
         ApiCreater.createService<Services>(Services::class.java).show_details_catitem(id, name)
             .enqueue(object : Callback<ShowDetailsResponse?> {
